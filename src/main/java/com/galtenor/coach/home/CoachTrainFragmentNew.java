@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * (教练服务首页)
  * 
  */
-public class CoachTrainFragmentNew extends Fragment implements
+public class CoachTrainFragmentNew extends TrainMainFragment implements
 		View.OnClickListener, ViewPager.OnPageChangeListener {
 
 	private FragmentActivity act;
@@ -224,6 +224,11 @@ public class CoachTrainFragmentNew extends Fragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void refreshAppointMyFragment() {
+		getAppointmentData();
 	}
 
 	/**

@@ -1,0 +1,6 @@
+package com.galtenor.coach.entity;
+
+import java.io.Serializable;
+
+public class IdentyEntity implements Serializable {
+}
