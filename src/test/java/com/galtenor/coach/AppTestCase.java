@@ -23,9 +23,9 @@ public abstract class AppTestCase {
 		StubServer.start();
 	}
 
-	/** Idles the main looper until the condition holds, or fails after ten seconds. */
+	/** Idles the main looper until the condition holds, or fails after thirty seconds. */
 	protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

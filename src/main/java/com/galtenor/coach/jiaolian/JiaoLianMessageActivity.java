@@ -199,7 +199,7 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != RESULT_OK) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
