@@ -416,8 +416,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                             Bitmap loadedImage) {
                                             if (loadedImage != null) {
                                                 headTarget = loadedImage;
-                                                handler.sendEmptyMessage(0);
                                             }
+                                            handler.sendEmptyMessage(0);
                                         }
 
                                         @Override
@@ -458,8 +458,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                             Bitmap loadedImage) {
                                             if (loadedImage != null) {
                                                 headMember = loadedImage;
-                                                handler.sendEmptyMessage(0);
                                             }
+                                            handler.sendEmptyMessage(0);
                                         }
 
                                         @Override
@@ -656,7 +656,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             if (member.userType == 0) {
                                 Intent intent = new Intent(ChatActivity.this,
                                     BookInvitationActivity.class);
-                                intent.putExtra("memberId", memberId);
+                                intent.putExtra("memberId", targetId);
                                 startActivityForResult(intent, to_SEND);
                             } else {
                                 ToastTool.showShortMsg(ChatActivity.this,
