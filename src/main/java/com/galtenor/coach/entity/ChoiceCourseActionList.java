@@ -6,4 +6,5 @@ import java.util.ArrayList;
 public class ChoiceCourseActionList implements Serializable {
 	public ArrayList<SeriesLabelList> attrList;
 	public ArrayList<Actionlist> actionlist;
+	public int pageCount;
 }

@@ -265,7 +265,7 @@ public class ActionChoiceActivity2 extends BaseActivity implements
 		if (data != null) {
 			if (data.actionlist != null) {
 				int size = data.actionlist.size();
-				commonListView.setPageCount(size);
+				commonListView.setPageCount(data.pageCount);
 				for (int i = 0; i < size; i++) {
 					mItemChoice.add(false);
 				}

@@ -12,10 +12,17 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class HttpUtil {
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	// The library's reply handler on the main thread holds each request's handler only weakly:
+	// keep it until its request ends, or a garbage collection drops the replies.
+	private static final Set<AsyncHttpResponseHandler> running = Collections
+			.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 
 	/**
 	 * 以JSON请求体POST，返回结果按type解析为TaskResult，回调都在主线程
@@ -25,7 +32,7 @@ public class HttpUtil {
 			final TaskIHttpCallBack callBack) {
 		try {
 			StringEntity entity = new StringEntity(params == null ? "{}" : params.toString(), "UTF-8");
-			client.post(null, url, entity, "application/json", new AsyncHttpResponseHandler() {
+			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -53,9 +60,12 @@ public class HttpUtil {
 
 				@Override
 				public void onFinish() {
+					running.remove(this);
 					callBack.end(tag);
 				}
-			});
+			};
+			running.add(handler);
+			client.post(null, url, entity, "application/json", handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
