@@ -117,9 +117,6 @@ public class TaskCommonListView<T> extends FrameLayout {
 						}
 					}
 				});
-		// Loads page 1 straight away. The posted setRefreshing below is skipped if a refresh is
-		// already in progress.
-		refresh();
 		// 设置上拉加载可用
 		mPullRefreshListView.setMode(Mode.PULL_FROM_END);
 		// 自动下拉刷新
@@ -133,6 +130,9 @@ public class TaskCommonListView<T> extends FrameLayout {
 				}
 			}
 		});
+		// Loads page 1 after posting the indicator, so a quick reply's onRefreshComplete always
+		// comes after it and never leaves the list refreshing.
+		refresh();
 	}
 
 	public void startWithNoPage() {
