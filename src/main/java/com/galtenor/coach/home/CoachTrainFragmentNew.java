@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -47,7 +48,6 @@ import com.galtenor.coach.network.HttpUtil;
 import com.galtenor.coach.network.TaskHttpCallBack;
 import com.galtenor.coach.util.FileTool;
 import com.galtenor.coach.util.ImageTool;
-import com.galtenor.coach.util.IntentTool;
 import com.galtenor.coach.util.ScreenInfo;
 import com.galtenor.coach.view.PopwinBg;
 import com.galtenor.coach.view.PopwinInviteCode;
@@ -575,7 +575,9 @@ public class CoachTrainFragmentNew extends TrainMainFragment implements
 					@Override
 					public void onClick(View v) {
 						popPhoto.dismiss();
-						IntentTool.localImage(act, 17);
+						// 从本页发起，结果才回到本页的 onActivityResult
+						startActivityForResult(new Intent(Intent.ACTION_PICK).setDataAndType(
+								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), 17);
 					}
 				});
 		pop_photo_view.findViewById(R.id.quite).setOnClickListener(
