@@ -24,16 +24,20 @@ import org.json.JSONObject;
 
 /**
  * 修改昵称: edits the "str" extra, saves it as baseInfo.nick with manageCoach and returns it under
- * "nick" with result JiaoLianBaseMessageFragment.to_NICK.
+ * "nick" with result JiaoLianBaseMessageFragment.to_NICK. SignatureActivity does the same for the
+ * signature.
  */
 public class NickActivity extends BaseActivity {
 	private EditText et;
+	protected String title = "昵称";
+	protected String field = "nick";
+	protected int result = JiaoLianBaseMessageFragment.to_NICK;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		((TextView) findViewById(R.id.headMiddle)).setText("昵称");
+		((TextView) findViewById(R.id.headMiddle)).setText(title);
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -54,13 +58,13 @@ public class NickActivity extends BaseActivity {
 		});
 	}
 
-	/** Posts the nick the way JiaoLianBaseMessageFragment posts its own edits. */
-	private void save(final String nick) {
+	/** Posts the value the way JiaoLianBaseMessageFragment posts its own edits. */
+	private void save(final String value) {
 		try {
 			JSONObject coachInfo = new JSONObject();
 			coachInfo.put("coachId", UserInfo.getUserInfo().getMemberId());
 			JSONObject baseInfo = new JSONObject();
-			baseInfo.put("nick", nick);
+			baseInfo.put(field, value);
 			coachInfo.put("baseInfo", baseInfo);
 			HttpUtil.postTaskJson(1, "http://api.example/app/restful/member/manageCoach", coachInfo,
 					new TypeToken<TaskResult<Map<String, Object>>>() {
@@ -68,8 +72,7 @@ public class NickActivity extends BaseActivity {
 						@Override
 						public void success(int tag, TaskResult<Map<String, Object>> json) {
 							if (json.isSuccess()) {
-								setResult(JiaoLianBaseMessageFragment.to_NICK,
-										new Intent().putExtra("nick", nick));
+								setResult(result, new Intent().putExtra(field, value));
 								finish();
 							} else {
 								ToastTool.showShortMsg(act, json.desc);

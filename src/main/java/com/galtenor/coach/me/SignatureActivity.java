@@ -1,83 +1,16 @@
 package com.galtenor.coach.me;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.google.gson.reflect.TypeToken;
-import com.galtenor.coach.R;
-import com.galtenor.coach.base.BaseActivity;
-import com.galtenor.coach.common.UserInfo;
-import com.galtenor.coach.entity.TaskResult;
 import com.galtenor.coach.jiaolian.JiaoLianBaseMessageFragment;
-import com.galtenor.coach.network.HttpUtil;
-import com.galtenor.coach.network.TaskHttpCallBack;
-import com.galtenor.coach.util.ToastTool;
-
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 修改签名: edits the "str" extra, saves it as baseInfo.solgan with manageCoach and returns it under
  * "solgan" with result JiaoLianBaseMessageFragment.to_SIGNATURE.
  */
-public class SignatureActivity extends BaseActivity {
-	private EditText et;
+public class SignatureActivity extends NickActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_plain);
-		((TextView) findViewById(R.id.headMiddle)).setText("个性签名");
-		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		et = new EditText(this);
-		et.setText(getIntent().getStringExtra("str"));
-		((ViewGroup) findViewById(R.id.plain_content)).addView(et);
-		TextView save = (TextView) findViewById(R.id.headRight);
-		save.setText("保存");
-		save.setVisibility(View.VISIBLE);
-		save.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				save(et.getText().toString().trim());
-			}
-		});
-	}
-
-	/** Posts the signature the way JiaoLianBaseMessageFragment posts its own edits. */
-	private void save(final String solgan) {
-		try {
-			JSONObject coachInfo = new JSONObject();
-			coachInfo.put("coachId", UserInfo.getUserInfo().getMemberId());
-			JSONObject baseInfo = new JSONObject();
-			baseInfo.put("solgan", solgan);
-			coachInfo.put("baseInfo", baseInfo);
-			HttpUtil.postTaskJson(1, "http://api.example/app/restful/member/manageCoach", coachInfo,
-					new TypeToken<TaskResult<Map<String, Object>>>() {
-					}.getType(), new TaskHttpCallBack<Map<String, Object>>() {
-						@Override
-						public void success(int tag, TaskResult<Map<String, Object>> json) {
-							if (json.isSuccess()) {
-								setResult(JiaoLianBaseMessageFragment.to_SIGNATURE,
-										new Intent().putExtra("solgan", solgan));
-								finish();
-							} else {
-								ToastTool.showShortMsg(act, json.desc);
-							}
-						}
-					});
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+	public SignatureActivity() {
+		title = "个性签名";
+		field = "solgan";
+		result = JiaoLianBaseMessageFragment.to_SIGNATURE;
 	}
 }

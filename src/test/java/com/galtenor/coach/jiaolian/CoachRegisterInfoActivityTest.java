@@ -148,6 +148,8 @@ public class CoachRegisterInfoActivityTest extends AppTestCase {
 		assertTrue(((ImageView) a.findViewById(R.id.coach_photo)).getDrawable() instanceof BitmapDrawable);
 		assertArrayEquals(cropped, StubServer.files.get(uploaded()));
 
+		// The picker and the crop are still on the started list: drop them.
+		while (shadowOf(a).getNextStartedActivity() != null);
 		a.findViewById(R.id.coath_commit).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
