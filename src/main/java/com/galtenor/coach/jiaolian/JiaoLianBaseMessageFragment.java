@@ -113,6 +113,8 @@ public class JiaoLianBaseMessageFragment extends Fragment implements
 			view = inflater.inflate(R.layout.fragment_jiaolian_base_message,
 					container, false);
 			aq = AQuery.get(view);
+		} else if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
 		}
 		initView();
 		return view;

@@ -12,8 +12,12 @@ import android.widget.TextView;
 import com.galtenor.coach.R;
 import com.galtenor.coach.base.BaseActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * 选择地区: lists R.array.areas and returns the tapped one under "area" with result 3001.
+ * 选择地区: lists R.array.areas, saves the tapped one with manageCoach and returns it under "area"
+ * with result 3001.
  */
 public class AreaChoiceActivity extends BaseActivity {
 	@Override
@@ -33,9 +37,15 @@ public class AreaChoiceActivity extends BaseActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// JiaoLianBaseMessageFragment reads result 3001 as the area.
-				setResult(3001, new Intent().putExtra("area", areas[position]));
-				finish();
+				// Saved as baseInfo areaName1 and areaName2; JiaoLianBaseMessageFragment reads result
+				// 3001 as the area.
+				String[] words = areas[position].split(" ");
+				try {
+					NickActivity.save(act, new JSONObject().put("areaName1", words[0]).put("areaName2", words[1]),
+							3001, new Intent().putExtra("area", areas[position]));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		((ViewGroup) findViewById(R.id.plain_content)).addView(lv);

@@ -1,5 +1,6 @@
 package com.galtenor.coach.me;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -58,13 +59,22 @@ public class NickActivity extends BaseActivity {
 		});
 	}
 
-	/** Posts the value the way JiaoLianBaseMessageFragment posts its own edits. */
-	private void save(final String value) {
+	private void save(String value) {
+		try {
+			save(this, new JSONObject().put(field, value), result, new Intent().putExtra(field, value));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Posts baseInfo with manageCoach the way JiaoLianBaseMessageFragment posts its own edits; once
+	 * it is saved, finishes the screen with result and data.
+	 */
+	static void save(final Activity screen, JSONObject baseInfo, final int result, final Intent data) {
 		try {
 			JSONObject coachInfo = new JSONObject();
 			coachInfo.put("coachId", UserInfo.getUserInfo().getMemberId());
-			JSONObject baseInfo = new JSONObject();
-			baseInfo.put(field, value);
 			coachInfo.put("baseInfo", baseInfo);
 			HttpUtil.postTaskJson(1, "http://api.example/app/restful/member/manageCoach", coachInfo,
 					new TypeToken<TaskResult<Map<String, Object>>>() {
@@ -72,10 +82,10 @@ public class NickActivity extends BaseActivity {
 						@Override
 						public void success(int tag, TaskResult<Map<String, Object>> json) {
 							if (json.isSuccess()) {
-								setResult(result, new Intent().putExtra(field, value));
-								finish();
+								screen.setResult(result, data);
+								screen.finish();
 							} else {
-								ToastTool.showShortMsg(act, json.desc);
+								ToastTool.showShortMsg(screen, json.desc);
 							}
 						}
 					});

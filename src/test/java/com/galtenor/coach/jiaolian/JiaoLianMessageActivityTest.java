@@ -105,9 +105,14 @@ public class JiaoLianMessageActivityTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.rl_sc3).getVisibility());
 		a.findViewById(R.id.tab2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// The fragment's view, in the frame the support library wraps it in.
+		// The fragment's view, in the frame the support library wraps it in: one row per identity entry.
 		ViewGroup tab = (ViewGroup) ((ViewGroup) a.findViewById(R.id.fragment_tab)).getChildAt(0);
-		assertEquals("认证资料 1", ((ListView) tab.getChildAt(0)).getAdapter().getItem(0));
+		assertEquals(1, ((ListView) tab.getChildAt(0)).getAdapter().getCount());
+		// Back on the details tab, its kept view shows again.
+		a.findViewById(R.id.tab1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("李教练", text(R.id.u2));
+		assertTrue(a.findViewById(R.id.u2).isShown());
 	}
 
 	@Test
@@ -131,9 +136,11 @@ public class JiaoLianMessageActivityTest extends AppTestCase {
 		assertEquals("每天进步一点", text(R.id.u8));
 		assertEquals("每天进步一点", m1().get("solgan").getAsString());
 		Activity area = edit(R.id.layout_area);
-		((ListView) ((ViewGroup) area.findViewById(R.id.plain_content)).getChildAt(0)).performItemClick(null, 1, 1);
+		((ListView) ((ViewGroup) area.findViewById(R.id.plain_content)).getChildAt(0)).performItemClick(null, 6, 6);
 		back(area);
-		assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.areas)[1], text(R.id.u6));
+		assertEquals("浙江 杭州", text(R.id.u6));
+		open("m1");
+		assertEquals("浙江 杭州", text(R.id.u6));
 	}
 
 	@Test
