@@ -144,7 +144,7 @@ public class HorizontalImageView extends HorizontalScrollView {
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			// The scroll view's own width lets both ends reach the center.
-			setMeasuredDimension(PER_DIS * (mMax - mMin) + HorizontalImageView.this.getMeasuredWidth(), HIGH);
+			setMeasuredDimension(PER_DIS * (mMax - mMin) + MeasureSpec.getSize(widthMeasureSpec), HIGH);
 		}
 	}
 

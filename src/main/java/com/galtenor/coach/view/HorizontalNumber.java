@@ -200,7 +200,7 @@ public class HorizontalNumber extends HorizontalScrollView {
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			// Adding the scroll view's own width lets both ends reach the center. For example,
 			// mMin 1 and mMax 100 give 99 * PER_DIS plus that width.
-			setMeasuredDimension(PER_DIS*(mMax-mMin)+HorizontalNumber.this.getMeasuredWidth(), HIGH);
+			setMeasuredDimension(PER_DIS*(mMax-mMin)+MeasureSpec.getSize(widthMeasureSpec), HIGH);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.galtenor.coach.common.UserInfo;
 import com.galtenor.coach.entity.Member;
 import com.galtenor.coach.server.StubServer;
 import com.galtenor.coach.util.YearAgeUtil;
+import com.galtenor.coach.view.HorizontalImageView;
 import com.galtenor.coach.view.HorizontalNumber;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -77,18 +79,28 @@ public class PeopleInfoActivityTest extends AppTestCase {
 		return StubServer.member(memberId).get("targetIds").toString();
 	}
 
+	private static void drag(HorizontalScrollView picker, int x) {
+		picker.scrollTo(x, 0);
+		picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	@Test
 	public void completingSavesProfileAndOpensRecommendations() throws Exception {
 		open("t4", 0);
 		assertEquals("45", text(R.id.text_weight));
 		assertEquals("15-20", text(R.id.text_figure));
 
-		// Drag the weight ruler to 72 and let go: it snaps there and shows it.
+		// Drag each picker and let go: it snaps there and shows it.
 		HorizontalNumber weight = (HorizontalNumber) a.findViewById(R.id.wv_weight);
-		weight.scrollTo(weight.getScrollXBy(72), 0);
-		weight.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		drag(weight, weight.getScrollXBy(72));
 		assertEquals("72", text(R.id.text_weight));
+		HorizontalNumber age = (HorizontalNumber) a.findViewById(R.id.wv_age);
+		drag(age, age.getScrollXBy(1990));
+		assertEquals(YearAgeUtil.getAge(1990) + "", text(R.id.text_age));
+		HorizontalImageView figure = (HorizontalImageView) a.findViewById(R.id.hv_figure);
+		drag(figure, figure.getScrollXBy(5));
+		assertEquals("25-30", text(R.id.text_figure));
 
 		target("减脂").performClick();
 		target("增肌").performClick();
@@ -103,8 +115,8 @@ public class PeopleInfoActivityTest extends AppTestCase {
 		assertEquals("[\"g1\",\"g2\"]", targets("t4"));
 		assertEquals("72kg", m.get("weight").getAsString());
 		assertEquals("170cm", m.get("height").getAsString());
-		assertEquals("2", m.get("figure").getAsString());
-		assertEquals("1985-06-01", m.get("birthday").getAsString());
+		assertEquals("4", m.get("figure").getAsString());
+		assertEquals("1990-06-01", m.get("birthday").getAsString());
 		assertEquals(1, m.get("isPro").getAsInt());
 	}
 
