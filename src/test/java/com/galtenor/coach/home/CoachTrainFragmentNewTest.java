@@ -125,6 +125,14 @@ public class CoachTrainFragmentNewTest extends AppTestCase {
 		opens(R.id.course_manage_layout, CourseManageActivity.class);
 	}
 
+	/** m6's trainees (t2, t4) are not his followers (t4, and the coach m1). */
+	@Test
+	public void traineeCountIsTheTraineesShown() throws Exception {
+		home("m6");
+		assertEquals("小美,小雨", rows(R.id.course_manage_grid, R.id.item_student_nick));
+		assertEquals("2人在训练", text(R.id.training_count));
+	}
+
 	@Test
 	public void coachWithoutTraineesOrBookingIsSentToBookingSettings() throws Exception {
 		home("m2");
@@ -132,6 +140,7 @@ public class CoachTrainFragmentNewTest extends AppTestCase {
 		assertEquals("还没有建立课程", text(R.id.course_no_data));
 		assertEquals(View.GONE, view(R.id.course_manage_grid).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.appointment_no_data).getVisibility());
+		assertEquals("暂无预约", text(R.id.appointment_no_data));
 		assertEquals(View.GONE, view(R.id.appointment_manage_grid).getVisibility());
 		assertEquals("已预约 0 节课", text(R.id.appointment_count));
 		assertEquals("bookInvitation", opens(R.id.invite_class_layout, BookSettingActivity.class)
