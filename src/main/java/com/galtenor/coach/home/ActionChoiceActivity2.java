@@ -165,7 +165,7 @@ public class ActionChoiceActivity2 extends BaseActivity implements
 						Iterator<Integer> iter = map.keySet().iterator();
 						while (iter.hasNext()) {
 							Integer key = (Integer) iter.next();
-							if (key.intValue() == position) {
+							if (map.get(key) == actionlist.get(position)) {
 								choiceActionDataList.remove(i);
 							}
 						}

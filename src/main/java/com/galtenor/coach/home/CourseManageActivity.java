@@ -108,6 +108,7 @@ public class CourseManageActivity extends BaseActivity implements View.OnClickLi
 					boolean isChoice=courseInfoList.get(position).flag;
 					if(isChoice){
 						if (all_select) {
+							all_select = false;
 							img_all_choice.setImageResource(R.drawable.course_manage_choice_icon);
 						}
 						courseInfoList.get(position).flag=false;
@@ -165,6 +166,8 @@ public class CourseManageActivity extends BaseActivity implements View.OnClickLi
 						tv_edit_course.setText("编辑");
 						tv_add_course.setVisibility(View.VISIBLE);
 						rlayout_edit.setVisibility(View.GONE);
+						all_select = false;
+						img_all_choice.setImageResource(R.drawable.course_manage_choice_icon);
 						ToastTool.showLongMsg(act, "删除成功");
 						courseInfoList.clear();
 						courseListAdapter.notifyDataSetChanged();

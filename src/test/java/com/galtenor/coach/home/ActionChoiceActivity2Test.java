@@ -125,6 +125,9 @@ public class ActionChoiceActivity2Test extends AppTestCase {
 		assertEquals("深蹲,杠铃深蹲", rows(2));
 		assertEquals("俯卧撑", ((EditText) a.findViewById(R.id.searchEdit)).getText().toString());
 		tap(2);
+		// Ticking and unticking row 1 here leaves the first search's choice alone.
+		tap(1);
+		tap(1);
 		a.findViewById(R.id.headRight).performClick();
 		assertEquals("a1,a7", returned());
 	}

@@ -119,7 +119,7 @@ public class CourseManageActivityTest extends AppTestCase {
 		click(R.id.cho);
 		assertEquals("私教内部课,胸背力量训练,新手燃脂7天", names(true));
 		click(R.id.del);
-		assertEquals("删除成功", toastAfter("删除成功"));
+		toastAfter("删除成功");
 		shows("none");
 		assertEquals("", coursesOfM1());
 		assertEquals(View.GONE, a.findViewById(R.id.course_edit).getVisibility());
@@ -138,10 +138,20 @@ public class CourseManageActivityTest extends AppTestCase {
 
 		click(R.id.cho);
 		tap(0);
+		// The box now shows unticked, so its next tap ticks all again.
+		click(R.id.cho);
+		assertEquals("私教内部课,胸背力量训练,新手燃脂7天", names(true));
+		tap(0);
 		assertEquals("胸背力量训练,新手燃脂7天", names(true));
 		click(R.id.del);
 		toastAfter("删除成功");
 		shows("私教内部课");
 		assertEquals("c3", coursesOfM1());
+		// The next edit starts with the box unticked.
+		click(R.id.course_edit);
+		assertEquals(R.drawable.course_manage_choice_icon,
+				shadowOf(((ImageView) a.findViewById(R.id.check)).getDrawable()).getCreatedFromResId());
+		click(R.id.cho);
+		assertEquals("私教内部课", names(true));
 	}
 }
