@@ -10,13 +10,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 验证手机 (validate the mobile), opened after sendCode with the mobile.
  */
 public class RegisterValidateActivity extends BaseActivity {
-	private String mobile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		mobile = getIntent().getStringExtra("mobile");
 		((TextView) findViewById(R.id.headMiddle)).setText("验证手机");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -11,13 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 身体数据 (a member's body data), opened from a chat with the memberId.
  */
 public class BodyDataActivity extends BaseActivity {
-	private String memberId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		memberId = getIntent().getStringExtra("memberId");
 		((TextView) findViewById(R.id.headMiddle)).setText("身体数据");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -11,15 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 收藏与赞 (pick a collected item to send), opened from a chat with memberId and type.
  */
 public class CollectionListActvity extends BaseActivity {
-	private String memberId;
-	private String type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		memberId = getIntent().getStringExtra("memberId");
-		type = getIntent().getStringExtra("type");
 		((TextView) findViewById(R.id.headMiddle)).setText("收藏与赞");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

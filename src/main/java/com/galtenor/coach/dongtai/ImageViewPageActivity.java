@@ -11,17 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 图片 (image pager), opened with position, from and datas (a JSON array).
  */
 public class ImageViewPageActivity extends BaseActivity {
-	private int position;
-	private String from;
-	private String datas;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		position = getIntent().getIntExtra("position", 0);
-		from = getIntent().getStringExtra("from");
-		datas = getIntent().getStringExtra("datas");
 		((TextView) findViewById(R.id.headMiddle)).setText("图片");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

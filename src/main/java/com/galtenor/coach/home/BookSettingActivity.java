@@ -11,13 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 预约设置 (booking settings), opened with toPage while booking is off.
  */
 public class BookSettingActivity extends BaseActivity {
-	private String toPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		toPage = getIntent().getStringExtra("toPage");
 		((TextView) findViewById(R.id.headMiddle)).setText("预约设置");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

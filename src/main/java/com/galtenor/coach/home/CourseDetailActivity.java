@@ -11,13 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 课程详情 (course detail), opened with the courseId.
  */
 public class CourseDetailActivity extends BaseActivity {
-	private String courseId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		courseId = getIntent().getStringExtra("courseId");
 		((TextView) findViewById(R.id.headMiddle)).setText("课程详情");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

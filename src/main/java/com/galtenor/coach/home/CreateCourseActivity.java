@@ -11,13 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 创建课程 (create a course), opened with toPage; KechengAddActivity2 finishes it through MApplication.actList.
  */
 public class CreateCourseActivity extends BaseActivity {
-	private String toPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		toPage = getIntent().getStringExtra("toPage");
 		((TextView) findViewById(R.id.headMiddle)).setText("创建课程");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

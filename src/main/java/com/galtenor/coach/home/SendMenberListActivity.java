@@ -11,13 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 发送学员 (send courses to members), opened with the comma-joined courseIds.
  */
 public class SendMenberListActivity extends BaseActivity {
-	private String courseIds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		courseIds = getIntent().getStringExtra("courseIds");
 		((TextView) findViewById(R.id.headMiddle)).setText("发送学员");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -11,17 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 收藏 (collections), opened with memberId, type and share.
  */
 public class CollectionActivity extends BaseActivity {
-	private String memberId;
-	private String type;
-	private boolean share;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		memberId = getIntent().getStringExtra("memberId");
-		type = getIntent().getStringExtra("type");
-		share = getIntent().getBooleanExtra("share", true);
 		((TextView) findViewById(R.id.headMiddle)).setText("收藏");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

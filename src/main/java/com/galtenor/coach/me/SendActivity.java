@@ -11,17 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 发布 (post a photo), opened with type, form and the img path.
  */
 public class SendActivity extends BaseActivity {
-	private int type;
-	private String form;
-	private String img;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		type = getIntent().getIntExtra("type", 0);
-		form = getIntent().getStringExtra("form");
-		img = getIntent().getStringExtra("img");
 		((TextView) findViewById(R.id.headMiddle)).setText("发布");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -11,19 +11,11 @@ import com.galtenor.coach.base.BaseActivity;
  * 文章 (article detail), opened with articleId, coachId, imgPath and title.
  */
 public class ArticleXiangQingActivity2 extends BaseActivity {
-	private String articleId;
-	private String coachId;
-	private String imgPath;
-	private String title;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
-		articleId = getIntent().getStringExtra("articleId");
-		coachId = getIntent().getStringExtra("coachId");
-		imgPath = getIntent().getStringExtra("imgPath");
-		title = getIntent().getStringExtra("title");
 		((TextView) findViewById(R.id.headMiddle)).setText("文章");
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override

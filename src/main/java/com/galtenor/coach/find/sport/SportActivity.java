@@ -12,14 +12,12 @@ import com.galtenor.coach.base.BaseActivity;
  */
 public class SportActivity extends BaseActivity {
 	private String title;
-	private String type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plain);
 		title = getIntent().getStringExtra("title");
-		type = getIntent().getStringExtra("type");
 		((TextView) findViewById(R.id.headMiddle)).setText(title);
 		findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override
