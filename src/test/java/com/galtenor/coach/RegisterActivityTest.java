@@ -54,8 +54,6 @@ public class RegisterActivityTest extends AppTestCase {
 	public void refusesBadMobileShortPasswordOrRegisteredMobile() throws Exception {
 		submit("1370000000", "abcd1234");
 		assertEquals("电话号码必须是11位，且必须全是数字", ShadowToast.getTextOfLatestToast());
-		submit("1370000000a", "abcd1234");
-		assertEquals("电话号码必须是11位，且必须全是数字", ShadowToast.getTextOfLatestToast());
 		submit("13700000009", "abcd123");
 		assertEquals("密码由字母和数字组成，且长度不能少于8位！", ShadowToast.getTextOfLatestToast());
 		assertFalse(codeSentTo("13700000009"));

@@ -1,8 +1,10 @@
 package com.galtenor.coach.jiaolian;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.galtenor.coach.AppTestCase;
@@ -10,6 +12,9 @@ import com.galtenor.coach.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CoachGuideActivityTest extends AppTestCase {
 
@@ -19,8 +24,13 @@ public class CoachGuideActivityTest extends AppTestCase {
 		assertFalse(a.getSharedPreferences("guide", 0).getBoolean("frist", true));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.guide_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
-		pager.setCurrentItem(2);
-		assertEquals(2, pager.getCurrentItem());
+		// Paging to the last page shows its image.
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			shown.add(shadowOf(pager.getChildAt(i).getBackground()).getCreatedFromResId());
+		assertTrue(shown.contains(R.drawable.guide_coach_icon03));
 
 		a.findViewById(R.id.btn_guide_register).performClick();
 		Intent i = nextStarted(a);

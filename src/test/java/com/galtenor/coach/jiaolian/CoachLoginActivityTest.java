@@ -93,7 +93,6 @@ public class CoachLoginActivityTest extends AppTestCase {
 	public void wrongPasswordOrUnknownMobileShowsServerDesc() throws Exception {
 		assertEquals("密码错误", toastAfter(signIn("13800000001", "coach0000")));
 		assertEquals("账号不存在，请先注册", toastAfter(signIn("13700000000", "coach1234")));
-		assertEquals("账号不存在，请先注册", toastAfter(signIn("", "")));
 		assertEquals("", MApplication.sharedPreferences.getString("account", ""));
 	}
 

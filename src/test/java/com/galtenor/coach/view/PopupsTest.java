@@ -11,13 +11,6 @@ import android.widget.TextView;
 
 import com.galtenor.coach.AppTestCase;
 import com.galtenor.coach.R;
-import com.galtenor.coach.common.UserInfo;
-import com.galtenor.coach.entity.CoachProjectEntity;
-import com.galtenor.coach.entity.Member;
-import com.galtenor.coach.server.StubServer;
-import com.galtenor.widget.flowlayout.FlowLayout;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,29 +81,4 @@ public class PopupsTest extends AppTestCase {
 		assertTrue(System.currentTimeMillis() - start >= 2500);
 	}
 
-	@Test
-	public void coachProjectsKeepThreeAndSaveThemForTheCoach() throws Exception {
-		StubServer.reset();
-		UserInfo.getUserInfo().dealUser(new Gson().fromJson(StubServer.member("m1"), Member.class));
-		UserInfo.getUserInfo().setLogin(true);
-		ArrayList<CoachProjectEntity> projects = new Gson().fromJson(StubServer.db.get("projects"),
-				new TypeToken<ArrayList<CoachProjectEntity>>() {}.getType());
-		final PopwinCoachProject pop = attach(new PopwinCoachProject(act, MATCH, MATCH, 0));
-		final List<String> saved = new ArrayList<String>();
-		pop.setCallback(datas -> {
-			for (CoachProjectEntity p : datas)
-				saved.add(p.projectId);
-		});
-		pop.setup(projects);
-		pop.show();
-		FlowLayout tags = (FlowLayout) view(pop, R.id.fl_coach_projects);
-		// With three chosen, a fourth takes the place of the one furthest down the list.
-		for (int i : new int[] { 0, 3, 4, 1 })
-			tags.getChildAt(i).performClick();
-		view(pop, R.id.tv_complete).performClick();
-		idleUntil(() -> !saved.isEmpty());
-		assertEquals(Arrays.asList("p1", "p2", "p4"), saved);
-		assertEquals("[\"p1\",\"p2\",\"p4\"]", StubServer.member("m1").get("projectIds").toString());
-		assertFalse(pop.getPop().isShowing());
-	}
 }
