@@ -368,6 +368,7 @@ public class MainActivity extends BaseFragmentActivity{
 				startActivity(intentActivity);
 				break;
 		}
+		SplashActivity.jpushType = 0;
 	}
 
 	/**

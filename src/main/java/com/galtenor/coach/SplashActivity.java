@@ -72,6 +72,7 @@ public class SplashActivity extends BaseActivity {
 							login(MApplication.sharedPreferences.getString("account", ""),MApplication.sharedPreferences.getString("password", ""),MApplication.sharedPreferences.getString("loginType", ""));
 						}else{
 							Intent intent = new Intent(act,CoachLoginActivity.class);
+							intent.putExtra("json_value", getIntent().getBundleExtra("json_value"));
 							startActivity(intent);
 							finish();
 						}
@@ -117,6 +118,7 @@ public class SplashActivity extends BaseActivity {
 										startActivity(intent);
 									}else{
 										Intent intent = new Intent(act,CoachLoginActivity.class);
+										intent.putExtra("json_value", getIntent().getBundleExtra("json_value"));
 										startActivity(intent);
 									}
 									finish();
@@ -138,18 +140,21 @@ public class SplashActivity extends BaseActivity {
 								} else if(203 == result){
 									ToastTool.showLongMsg(act, "填写认证资料审核不通过！");
 									Intent intent = new Intent(act,CoachLoginActivity.class);
+									intent.putExtra("json_value", getIntent().getBundleExtra("json_value"));
 									startActivity(intent);
 									finish();
 								} else if (500 == result) {
 									//登录失败
 									ToastTool.showLongMsg(act, "该账号无效，请注册后再登录！");
 									Intent intent = new Intent(act,CoachLoginActivity.class);
+									intent.putExtra("json_value", getIntent().getBundleExtra("json_value"));
 									startActivity(intent);
 									finish();
 								} else {
 									//登录失败
 									ToastTool.showLongMsg(act, "登录失败,请重新登录");
 									Intent intent = new Intent(act,CoachLoginActivity.class);
+									intent.putExtra("json_value", getIntent().getBundleExtra("json_value"));
 									startActivity(intent);
 									finish();
 								}

@@ -10,9 +10,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galtenor.coach.base.MApplication;
 import com.galtenor.coach.common.UserInfo;
 import com.galtenor.coach.entity.Member;
 import com.galtenor.coach.entity.PushEvent;
@@ -163,6 +165,26 @@ public class MainActivityTest extends AppTestCase {
 			controller.pause().stop().destroy();
 			controller = null;
 		}
+
+		// A push reaching a stale saved password survives signing in again, and only once.
+		RuntimeEnvironment.getApplication().getSharedPreferences("guide", 0).edit().putBoolean("frist", false).commit();
+		MApplication.sharedPreferences.putString("account", "13800000007");
+		MApplication.sharedPreferences.putString("password", "oldpassword");
+		MApplication.sharedPreferences.commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent().putExtra("jpushType", 5).putExtra("json_value", json)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		CoachLoginActivity login = Robolectric.buildActivity(CoachLoginActivity.class, nextStarted(splash)).setup().get();
+		((EditText) login.findViewById(R.id.login_phone)).setText("13800000007");
+		((EditText) login.findViewById(R.id.login_password)).setText("coach7890");
+		login.findViewById(R.id.login).performClick();
+		Intent opened = nextStarted(start(nextStarted(login)));
+		assertEquals(ArticleListActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("topicId-value", opened.getStringExtra("topicId"));
+		controller.pause().stop().destroy();
+		start(new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
