@@ -79,6 +79,8 @@ public class SplashActivity extends BaseActivity {
 					}
 				}, 1000);
 			}
+		}else{
+			ToastTool.showLongMsg(act, "网络连接异常");
 		}
 	}
 	

@@ -97,5 +97,6 @@ public class SplashActivityTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(a.isFinishing());
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -103,6 +103,16 @@ public class CoachRegisterInfoActivity extends BaseActivity implements OnClickLi
 		// memberId is sent with both the avatar upload and the commit. initData does not use it,
 		// so reading it after initData is harmless.
 		memberId = getIntent().getStringExtra("memberId");
+		if (savedInstanceState != null) {
+			imgFile = (File) savedInstanceState.getSerializable("imgFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this process: keep the file it writes to.
+		outState.putSerializable("imgFile", imgFile);
 	}
 
 	@Override
@@ -253,6 +263,10 @@ public class CoachRegisterInfoActivity extends BaseActivity implements OnClickLi
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A cancelled camera, picker or crop leaves the avatar as it was.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		case 16:
 			// The camera has written the photo to imgFile. A new temp file is created first so the
@@ -293,9 +307,10 @@ public class CoachRegisterInfoActivity extends BaseActivity implements OnClickLi
 
 			try {
 				// The cropped image is kept in coathBP so onDestroy can recycle it. The same file
-				// is then uploaded, and the reply sets imgFileString.
+				// is then uploaded, and the reply sets imgFileString, which is empty until then.
 				coathBP = BitmapFactory.decodeFile(MApplication.outFile);
 				coath_photo.setImageBitmap(coathBP);
+				imgFileString = null;
 				ajaxImage(new File(MApplication.outFile), new JSONObject()
 						.put("fileType", 1).put("moduleType", 1)
 						.put("memberId", memberId));
@@ -355,7 +370,7 @@ public class CoachRegisterInfoActivity extends BaseActivity implements OnClickLi
 				String json = new String(responseBody);
 				JSONObject jsonObject;
 				try {
-					// A malformed reply is only logged, and imgFileString stays unchanged.
+					// A malformed reply is only logged, and imgFileString stays empty.
 					jsonObject = new JSONObject(json);
 
 					String code = jsonObject.getString("code");
@@ -380,7 +395,7 @@ public class CoachRegisterInfoActivity extends BaseActivity implements OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				// The value from any earlier successful upload is left as it was.
+				// imgFileString stays empty, so commit asks for the avatar again.
 				ToastTool.showLongMsg(act, "更换头像,请重新上传");
 
 			}

@@ -163,22 +163,23 @@ public class JiaoLianBaseMessageFragment extends Fragment implements
 	/** 修改教练信息 */
 	private void manageMember(JSONObject obj) {
 
-		// Request tag 1. The callback ignores the reply, so the on-screen value set by the caller
-		// stays even if the update fails.
+		// Request tag 1. The on-screen value set by the caller stays; a failed update says so.
 		HttpUtil.postTaskJson(1, "http://api.example/app/restful/member/manageCoach", obj, 
 
 				new TypeToken<TaskResult<Map<String, Object>>>() {
 
 				}.getType(),
 
-				new TaskHttpCallBack<Map<String, Object>>() {
+				new SKTaskHttpCallback.Build<Map<String, Object>>(act).callback(new SKTaskHttpCallback.AbsTaskHttpCallBack<Map<String, Object>>() {
 
 					@Override
 					public void success(int tag,
 							TaskResult<Map<String, Object>> json) {
-
+						if (!json.isSuccess()) {
+							ToastTool.showShortMsg(act, json.desc);
+						}
 					}
-				});
+				}).build());
 	}
 
 	@Override

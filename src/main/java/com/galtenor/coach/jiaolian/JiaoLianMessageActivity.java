@@ -61,8 +61,18 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
 			e.printStackTrace();
 		}
 	
+		if (savedInstanceState != null) {
+			JiaoLianBaseMessageFragment.imgFile = (File) savedInstanceState.getSerializable("imgFile");
+		}
 		ajax();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this process: keep the file it writes to.
+		outState.putSerializable("imgFile", JiaoLianBaseMessageFragment.imgFile);
 	}
 	private void ajax() {
 		DialogView.creatLoadingDialog(act, "", 0);
@@ -86,6 +96,9 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
 									SuperMember sm = json.body;
 									Member m = sm.member;
 									baseView = baseMessageFragment.getView();
+									if (baseView == null) {
+										return; // the screen has been left
+									}
 									
 									ImageView instructorImage = (ImageView) baseView
 											.findViewById(R.id.u1);
@@ -109,7 +122,7 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
 									tv_realname_val.setText(m.realname);
 									jiaolianshengri.setText(m.birthday);
 									int age =0;
-									if(!"".equals(m.birthday)){
+									if(m.birthday != null && m.birthday.matches("\\d+(-.*)?")){
 										age =YearAgeUtil.getAge(Integer.parseInt(m.birthday.split("-")[0]));
 									}
 									nian.setText(age==0?"":age+"");
@@ -271,10 +284,13 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
 								obj2.put("head", (loArray != null && loArray.length() > 0) ? loArray.get(0).toString() : "");
 								obj.put("baseInfo", obj2);
 								manageMember(obj);
+							} else {
+								ToastTool.showLongMsg(act, "更换头像"+",请重新上传");
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastTool.showLongMsg(act, "更换头像"+",请重新上传");
 						}
 					}
 

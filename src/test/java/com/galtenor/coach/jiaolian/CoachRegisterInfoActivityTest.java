@@ -172,6 +172,26 @@ public class CoachRegisterInfoActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void cancelledCameraOrCropChangesNothing() throws Exception {
+		for (int button : new int[] { R.id.paizhao, R.id.xiangce }) {
+			a.findViewById(R.id.coach_photo).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(button).performClick();
+			Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+			File picked = File.createTempFile("picked", ".jpg");
+			write(picked.getPath(), jpeg(40));
+			shadowOf(a).receiveResult(request, button == R.id.paizhao ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(picked)));
+		}
+		// No crop for the cancelled photo; the picked one's crop is cancelled in turn.
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		Object shown = ((ImageView) a.findViewById(R.id.coach_photo)).getDrawable();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertSame(shown, ((ImageView) a.findViewById(R.id.coach_photo)).getDrawable());
+	}
+
+	@Test
 	public void selectsAtMostThreeProjects() throws Exception {
 		project("减脂").performClick();
 		project("增肌").performClick();

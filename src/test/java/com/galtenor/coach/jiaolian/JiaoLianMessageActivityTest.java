@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galtenor.coach.AppTestCase;
 import com.galtenor.coach.R;
 import com.galtenor.coach.base.MApplication;
+import com.galtenor.coach.common.DialogView;
 import com.galtenor.coach.home.KeChengPingLunActivityTest;
 import com.galtenor.coach.server.StubServer;
 import com.galtenor.widget.wheel.WheelView;
@@ -113,6 +114,24 @@ public class JiaoLianMessageActivityTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("李教练", text(R.id.u2));
 		assertTrue(a.findViewById(R.id.u2).isShown());
+	}
+
+	@Test
+	public void noBirthdayShowsNoAgeAndLeavingBeforeTheReplyIsSafe() throws Exception {
+		m1().remove("birthday");
+		open("m1");
+		assertEquals("", text(R.id.u4));
+		// Left while the details are on their way: the reply finds no view to fill.
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), JiaoLianMessageActivity.class);
+		synchronized (StubServer.class) {
+			Robolectric.buildActivity(JiaoLianMessageActivity.class, i.putExtra("memberId", "m1")).setup()
+					.pause().stop().destroy();
+		}
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !DialogView.isShowing;
+			}
+		});
 	}
 
 	@Test
