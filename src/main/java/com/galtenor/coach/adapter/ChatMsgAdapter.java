@@ -286,6 +286,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										@Override
 										public void onCompletion(MediaPlayer arg0) {
+											arg0.release();
 											handler.removeMessages(position);
 											maps.put(position, true);
 											if (senderId != null && !memberId.equals(senderId)) {
@@ -316,6 +317,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (!player.isPlaying()) {
+							// Not played: free the player and let the message be tapped again.
+							player.release();
+							maps.put(position, true);
 						}
 					}
 
@@ -537,6 +543,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	public void refresh() {
 		if (mMsgList != null) {
 			mMsgList.clear();
+			notifyDataSetChanged();
 		}
 
 		// 异步获取聊天记录
@@ -554,6 +561,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						Log.i("TAG", "onSuccess================" + msgs);
 						if (msgs != null) {
 							Collections.reverse(msgs); // 倒序排列
+							mMsgList.clear(); // only the latest of several refreshes fills the list
 							mMsgList.addAll(msgs);
 							notifyDataSetChanged();
 							listView.setSelection(mMsgList.size() - 1); // 表示选中最后一项

@@ -136,6 +136,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (mTargetID == null) {
             ToastTool.showShortMsg(act, "账号登陆异常，请重新登陆");
             finish();
+            return;
         }
         EventBus.getDefault().register(this);
         MApplication.mRongIMClient.clearMessagesUnreadStatus(
@@ -161,7 +162,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.choice5).setVisibility(View.VISIBLE);
         findViewById(R.id.choice7).setVisibility(View.VISIBLE);
         userType = getIntent().getIntExtra("userType", 0)+"";
-        
+        if (savedInstanceState != null) {
+            imgFile = (File) savedInstanceState.getSerializable("imgFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this process: keep the file it writes to.
+        outState.putSerializable("imgFile", imgFile);
     }
 
     @Override
@@ -428,8 +438,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                         }
 
                                     });
+                                return;
                             }
                         }
+                        handler.sendEmptyMessage(0);
+                    }
+
+                    @Override
+                    public void error(int tag, String desc) {
+                        handler.sendEmptyMessage(0);
                     }
                 });
         } catch (JSONException e) {
@@ -471,8 +488,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                         }
 
                                     });
+                                return;
                             }
                         }
+                        handler.sendEmptyMessage(0);
+                    }
+
+                    @Override
+                    public void error(int tag, String desc) {
+                        handler.sendEmptyMessage(0);
                     }
                 });
         } catch (JSONException e) {
@@ -775,6 +799,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                 byte[] responseBody, Throwable error) {
+                ToastTool.showShortMsg(act, "上传失败,请重新发送");
             }
         });
     }
@@ -872,7 +897,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     // EventBus 回调，收到刷新通知时更新列表
     public void onEvent(PushEvent event) {
-        if ("refresh".equals(event.getMsg())) {
+        if ("refresh".equals(event.getMsg()) && adapter != null) {
             adapter.refresh();
         }
 
@@ -924,6 +949,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     public void onSuccess(io.rong.imlib.model.Message msg) {
                         Log.d("sendMessage",
                             "RongIMClient.ResultCallback------" + msg);
+                        if (adapter == null) {
+                            return; // made once both heads are in, it then lists the whole chat
+                        }
                         if (msg != null && isRefresh) {
                             adapter.refresh();
                         } else if (msg != null) {

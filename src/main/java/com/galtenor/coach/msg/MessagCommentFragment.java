@@ -108,8 +108,11 @@ public class MessagCommentFragment extends Fragment {
 						if (isRefresh) {
 							cList.clear();
 						}
-						commonListView.setPageCount(data.pageCount);
-						cList.addAll(data.datas);
+						// A reply without a page or its rows counts as no comments.
+						if (data != null && data.datas != null) {
+							commonListView.setPageCount(data.pageCount);
+							cList.addAll(data.datas);
+						}
 						// When the merged list is empty, the list is hidden and dongtai_nodata is
 						// shown in its place.
 						if (cList.size() > 0) {

@@ -64,6 +64,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	 * reaches this size.
 	 */
 	private int msgCount;
+	/** Counts the loads, so a member reply to an earlier one is dropped. */
+	private int loads;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -187,11 +189,13 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	 * One step of a sequential chain. loadMsg posts unmsgList[0]. Each successful response appends
 	 * a row and posts unmsgList[msgList.size()]. Example with 3 conversations: after the first
 	 * response the size is 1, so index 1 is posted. After the third the size is 3, which is at
-	 * least msgCount, so the adapter is notified. The chain advances only on a successful response
-	 * with a body. Because requests run one at a time, msgList keeps the sorted order.
+	 * least msgCount, so the adapter is notified. A failed lookup still adds the row, without the
+	 * partner's head and nick, so the chain goes on. Because requests run one at a time, msgList
+	 * keeps the sorted order. A reply to an earlier load is dropped.
 	 */
 	private void getMsg(final String targetId, final String desc,
 			final String dialogType, final String time, final int count) {
+		final int load = loads;
 		try {
 			JSONObject params = new JSONObject();
 			params.put("memberId", targetId);
@@ -200,8 +204,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 					new TypeToken<TaskResult<Member>>() {
 					}.getType(), new TaskHttpCallBack<Member>() {
 				public void success(int tag, TaskResult<Member> json) {
-					if (json.isSuccess() && json.body != null) {
-						Member member = json.body;
+					if (load == loads) {
+						Member member = json.isSuccess() && json.body != null ? json.body : new Member();
 						MsgEntity e = new MsgEntity();
 						e.targetId = targetId;
 						e.desc = desc;
@@ -213,6 +217,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 
 						if (!msgList.contains(e)) {
 							msgList.add(e);
+							adapter.notifyDataSetChanged();
 						}
 						// The size of msgList is the index of the next conversation to fetch.
 						int index = msgList.size();
@@ -226,6 +231,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				}
+
+				@Override
+				public void error(int tag, String reason) {
+					success(tag, new TaskResult<Member>());
+				}
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -238,7 +248,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	 * require that message to be a ZanChatMessage.
 	 */
 	private void loadMsg() {
+		loads++;
 		msgList.clear();
+		adapter.notifyDataSetChanged();
 		unmsgList.clear();
 		map.clear();
 		List<Conversation> cList = RongIMClient.getInstance()
@@ -257,8 +269,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			if (unCList.size() > 0) {
 				Collections.sort(unCList, new Comparator<Conversation>() {
 					public int compare(Conversation arg0, Conversation arg1) {
-						// Sorts descending by sent time. Equal times return -1, never 0.
-						return arg0.getSentTime() < arg1.getSentTime() ? 1 : -1;
+						// Sorts descending by sent time.
+						return Long.compare(arg1.getSentTime(), arg0.getSentTime());
 					}
 				});
 

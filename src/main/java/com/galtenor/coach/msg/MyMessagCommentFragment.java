@@ -107,8 +107,11 @@ public class MyMessagCommentFragment extends Fragment {
 						if (isRefresh) {
 							cList.clear();
 						}
-						commonListView.setPageCount(data.pageCount);
-						cList.addAll(data.datas);
+						// A reply without a page or its rows counts as no comments.
+						if (data != null && data.datas != null) {
+							commonListView.setPageCount(data.pageCount);
+							cList.addAll(data.datas);
+						}
 						// When the merged list is empty, the list is hidden and dongtai_nodata is
 						// shown instead.
 						if (cList.size() > 0) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.galtenor.coach.AppTestCase;
 import com.galtenor.coach.R;
+import com.galtenor.coach.adapter.ChatMsgAdapter;
 import com.galtenor.coach.base.MApplication;
 import com.galtenor.coach.chat.receiver.MRongIMClientOnReceiveMessageListener;
 import com.galtenor.coach.common.UserInfo;
@@ -37,10 +39,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -260,6 +268,64 @@ public class ChatActivityTest extends AppTestCase {
 		waitText(rows.get(3), R.id.body_text, "李教练的身体数据信息");
 		waitText(rows.get(4), R.id.tv_textview1, "李教练的上课邀请");
 		assertEquals("未接受", text(rows.get(4), R.id.tv_textview2));
+	}
+
+	@Test
+	public void partnerWhoseDetailsFailStillChats() throws Exception {
+		// x9 is no member: its head's lookup fails, the list still comes.
+		open("x9");
+		EditText edit = (EditText) chat.findViewById(R.id.dtietext);
+		edit.setText("你好");
+		chat.findViewById(R.id.send).performClick();
+		assertEquals("你好", text(rows(1).get(0), R.id.content));
+		// Two quick reloads list each message once, and the list lays out in between.
+		ChatMsgAdapter adapter = (ChatMsgAdapter) list.getAdapter();
+		adapter.refresh();
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		adapter.refresh();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void voiceMessagesFreeTheirPlayerAndCanBeTappedAgainAfterAFailure() throws Exception {
+		String good = "http://www.coachapp.example/files/v1.amr", bad = "http://www.coachapp.example/files/v2.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreachable"));
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		open("t1");
+		for (String url : new String[] { good, bad }) {
+			ZanChatMessage voice = new ZanChatMessage();
+			voice.setMemberId("t1");
+			voice.setDialogType("2");
+			voice.setContent(url);
+			RongIMClient.receiveMessage(PRIVATE, "t1", voice);
+		}
+		List<View> rows = rows(2);
+		rows.get(0).findViewById(R.id.voice_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		rows.get(1).findViewById(R.id.voice_ll).performClick();
+		rows.get(1).findViewById(R.id.voice_ll).performClick();
+		assertEquals(3, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+	}
+
+	@Test
+	public void takenPhotoSurvivesTheAppBeingEndedWhileTheCameraIsOpen() throws Exception {
+		open("t1");
+		chat.findViewById(R.id.choice2).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		ReflectionHelpers.setStaticField(ChatActivity.class, "imgFile", null);
+		controller = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup(state);
+		chat = controller.get();
+		ReflectionHelpers.callInstanceMethod(chat, "onActivityResult", ClassParameter.from(int.class, camera.requestCode),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+		assertEquals(photo, nextStarted(chat).getStringExtra("imgPath"));
 	}
 
 	@Test

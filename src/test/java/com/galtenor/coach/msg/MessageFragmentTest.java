@@ -1,9 +1,11 @@
 package com.galtenor.coach.msg;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +15,12 @@ import com.galtenor.coach.MainActivity;
 import com.galtenor.coach.R;
 import com.galtenor.coach.chat.ChatActivity;
 import com.galtenor.coach.chat.ChatActivityTest;
+import com.galtenor.coach.entity.PushEvent;
 import com.galtenor.coach.entity.ZanChatMessage;
 import com.galtenor.coach.me.CollectionActivity;
 import com.galtenor.coach.server.StubServer;
 
+import de.greenrobot.event.EventBus;
 import io.rong.imlib.RongIMClient;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MessageFragmentTest extends AppTestCase {
 
@@ -112,6 +117,30 @@ public class MessageFragmentTest extends AppTestCase {
 		RongIMClient.receiveMessage(ChatActivityTest.PRIVATE, "t1", photo);
 		idleUntil(() -> rows(2).startsWith("小张"));
 		assertEquals("小张:[图片](1),小美:训练计划", rows(2));
+	}
+
+	@Test
+	public void conversationWhoseMemberLookupFailsIsListedWithTheRest() throws Exception {
+		send("t1", "你好");
+		send("x9", "在吗");
+		send("t2", "训练计划");
+		openTab();
+		assertEquals("小美:训练计划,:在吗,小张:你好", rows(3));
+	}
+
+	@Test
+	public void reloadDropsTheRepliesOfTheLoadBefore() throws Exception {
+		send("t1", "你好");
+		openTab();
+		assertEquals("小张:你好", rows(1));
+		EventBus.getDefault().post(new PushEvent("refreshMsg"));
+		// The emptied list lays out before its member request comes back.
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		send("t1", "在吗");
+		EventBus.getDefault().post(new PushEvent("refreshMsg"));
+		idleUntil(() -> "小张:在吗".equals(rows(1)));
 	}
 
 	@Test
