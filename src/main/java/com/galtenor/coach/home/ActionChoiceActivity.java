@@ -129,8 +129,8 @@ public class ActionChoiceActivity extends BaseActivity implements
 						@Override
 						public void success(int tag,
 								TaskResult<List<SeriesLabelList>> json) {
-							// A failed or empty reply leaves the previous part grid and action
-							// list on screen.
+							// A failed reply, or one without a body, leaves the previous part grid
+							// and action list on screen.
 							if (json.isSuccess() && json.body != null) {
 
 								partsList = json.body; // 肌肉部位标签集合
@@ -142,6 +142,9 @@ public class ActionChoiceActivity extends BaseActivity implements
 								if (partsList != null && partsList.size() > 0) {
 									getActions(seriesId,
 											partsList.get(0).actionLabelId); // 动作集合
+								} else {
+									actionsList.clear(); // a series without parts has no actions
+									refreshList(actionsList);
 								}
 							}
 						}

@@ -55,8 +55,8 @@ public class ActionChoiceActivity2 extends BaseActivity implements
 	private List<Actionlist> actionlist = new ArrayList<Actionlist>();// 教练
 	private TaskCommonListView<ChoiceCourseActionList> commonListView;
 	/**
-	 * Each entry is a one-key map from an actionlist index to its action, so a deselect can find
-	 * it by index.
+	 * Each entry is a one-key map from an actionlist index to its action; a deselect finds it by
+	 * the action's id, whichever search it was chosen in.
 	 */
 	private List<Map<Integer, Actionlist>> choiceActionDataList = new ArrayList<>();// 已经选择的动作列表
 	private List<PromptList> commonActionList = new ArrayList<>();
@@ -165,8 +165,8 @@ public class ActionChoiceActivity2 extends BaseActivity implements
 						Iterator<Integer> iter = map.keySet().iterator();
 						while (iter.hasNext()) {
 							Integer key = (Integer) iter.next();
-							if (map.get(key) == actionlist.get(position)) {
-								choiceActionDataList.remove(i);
+							if (map.get(key).actionId.equals(actionlist.get(position).actionId)) {
+								choiceActionDataList.remove(i--);
 							}
 						}
 					}
@@ -255,8 +255,8 @@ public class ActionChoiceActivity2 extends BaseActivity implements
 
 	@Override
 	public void success(int ajaxId, ChoiceCourseActionList data, boolean isRefresh) {
-		// A refresh replaces the list and resets every choice flag; a later page appends actions
-		// and adds a false flag for each.
+		// A refresh replaces the list and its choice flags; a later page appends actions and a
+		// flag for each, set for the actions already chosen.
 		if (isRefresh) {
 			actionlist.clear();
 			mItemChoice.clear();
@@ -267,7 +267,12 @@ public class ActionChoiceActivity2 extends BaseActivity implements
 				int size = data.actionlist.size();
 				commonListView.setPageCount(data.pageCount);
 				for (int i = 0; i < size; i++) {
-					mItemChoice.add(false);
+					// An action chosen in an earlier search shows as chosen again.
+					boolean chosen = false;
+					for (Map<Integer, Actionlist> map : choiceActionDataList) {
+						chosen |= map.values().iterator().next().actionId.equals(data.actionlist.get(i).actionId);
+					}
+					mItemChoice.add(chosen);
 				}
 				actionlist.addAll(data.actionlist);
 				jiaoLianActionAdapter.notifyDataSetChanged();

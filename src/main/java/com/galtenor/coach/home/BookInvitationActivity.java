@@ -433,6 +433,7 @@ public class BookInvitationActivity extends BaseActivity implements OnClickListe
 				getTimesData(day);
 				beginTime = "";
 				endTime = "";
+				choiceTime_text.setText("");
 
 			}
 		});

@@ -112,6 +112,9 @@ public class CoachTrainFragmentNew extends TrainMainFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			imgFile = (File) savedInstanceState.getSerializable("imgFile");
+		}
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_coach_train_new,
 					container, false);
@@ -128,6 +131,13 @@ public class CoachTrainFragmentNew extends TrainMainFragment implements
 			getAppointmentData();
 		}
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this process: keep the file it writes to.
+		outState.putSerializable("imgFile", imgFile);
 	}
 
 	private void initData() {
@@ -267,6 +277,7 @@ public class CoachTrainFragmentNew extends TrainMainFragment implements
 											.setAdapter(new AppointmentsAdapter(
 													act, appointmentList));
 									gv_appointment.setVisibility(View.VISIBLE);
+									tv_appointment_no_data.setVisibility(View.GONE);
 									tv_appointment_count
 											.setVisibility(View.VISIBLE);
 								}

@@ -258,7 +258,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 						return;
 					}
 				} else if(!refreshSuccess){
-					pageIndex = 0;
+					pageIndex = 1;
 					pageCount = 0;
 				}
 			}

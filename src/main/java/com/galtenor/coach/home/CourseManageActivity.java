@@ -61,6 +61,9 @@ public class CourseManageActivity extends BaseActivity implements View.OnClickLi
 		// list. This includes returning from CreateCourseActivity.
 		if (!isResume) {
 			courseInfoList.clear();
+			if (courseListAdapter != null) {
+				courseListAdapter.notifyDataSetChanged();
+			}
 			getData();
 		}
 		isResume = !isResume;

@@ -207,6 +207,7 @@ public class InvitationFansActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
 							Log.d("sendMessage", "----发发发发发--发送消息失败----ErrorCode----" + errorCode.getValue());
+							ToastTool.showShortMsg(act, "邀请消息发送失败");
 						}
 
 						@Override

@@ -76,6 +76,7 @@ public class KeChengPingLunActivity extends BaseFragmentActivity implements View
 			break;
 		case R.id.tab111:
 			tabs[0].setSelected(true);
+			tabs[1].setSelected(false);
 			// The active tab's labels turn black and the other tab's turn bg_lv3.
 			aq.id(R.id.tv11).textColor(getResources().getColor(R.color.black));
 			aq.id(R.id.tab11).textColor(getResources().getColor(R.color.black));
@@ -84,6 +85,7 @@ public class KeChengPingLunActivity extends BaseFragmentActivity implements View
 			break;
 		case R.id.tab222:
 			tabs[1].setSelected(true);
+			tabs[0].setSelected(false);
 			aq.id(R.id.tv11).textColor(getResources().getColor(R.color.bg_lv3));
 			aq.id(R.id.tab11).textColor(getResources().getColor(R.color.bg_lv3));
 			aq.id(R.id.tab22).textColor(getResources().getColor(R.color.black));

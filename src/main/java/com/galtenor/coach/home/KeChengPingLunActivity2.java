@@ -76,6 +76,7 @@ public class KeChengPingLunActivity2 extends BaseFragmentActivity implements Vie
 			break;
 		case R.id.tab111:
 			tabs[0].setSelected(true);
+			tabs[1].setSelected(false);
 			aq.id(R.id.tv11).textColor(getResources().getColor(R.color.black));
 			aq.id(R.id.tab11).textColor(getResources().getColor(R.color.black));
 			aq.id(R.id.tab22).textColor(getResources().getColor(R.color.bg_lv3));
@@ -83,6 +84,7 @@ public class KeChengPingLunActivity2 extends BaseFragmentActivity implements Vie
 			break;
 		case R.id.tab222:
 			tabs[1].setSelected(true);
+			tabs[0].setSelected(false);
 			// Labels of the inactive tab use bg_lv3 and those of the active one use black.
 			aq.id(R.id.tv11).textColor(getResources().getColor(R.color.bg_lv3));
 			aq.id(R.id.tab11).textColor(getResources().getColor(R.color.bg_lv3));

@@ -109,9 +109,9 @@ public class KeChengPingLunFragment extends Fragment implements View.OnClickList
 				if (data != null && data.datas != null) {
 					ArrayList<MemberComment> list = data.datas;
 					// The server's dataCount is the count shown in the host's tab11, so the host
-					// layout must contain tab11.
+					// layout must contain tab11. act is kept, as this tab may be away when it comes.
 					commentCount = data.dataCount;
-					((TextView) getActivity().findViewById(R.id.tab11)).setText((new StringBuilder(String
+					((TextView) act.findViewById(R.id.tab11)).setText((new StringBuilder(String
 							.valueOf(commentCount))).toString());
 					commonListView.setPageCount(data.pageCount);
 					if (list != null && !list.isEmpty()) {
@@ -160,7 +160,7 @@ public class KeChengPingLunFragment extends Fragment implements View.OnClickList
 								public void success(int tag, TaskResult<Map<String, Object>> json) {
 									if (json.isSuccess()) {
 										commonListView.refresh();
-										TextView tab11 = ((TextView) getActivity().findViewById(R.id.tab11));
+										TextView tab11 = ((TextView) act.findViewById(R.id.tab11));
 										tab11.setText((new StringBuilder(String.valueOf(++commentCount))).toString());
 										// The input is cleared only on success, so the text
 										// survives a failed post.

@@ -204,6 +204,10 @@ public class KechengAddActivity2 extends BaseActivity implements View.OnClickLis
 								ToastTool.showTaskDialog(KechengAddActivity2.this, tosubject, toscore);
 							}
 						}
+					} else {
+						// Not saved: the course stays on screen to try again.
+						ToastTool.showLongMsg(act, json.desc);
+						break;
 					}
 					List<SoftReference<Activity>> actList = MApplication.actList;
 					for (int i = 0; i < actList.size(); i++) {

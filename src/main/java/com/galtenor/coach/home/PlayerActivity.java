@@ -94,8 +94,8 @@ public class PlayerActivity extends BaseActivity {
         });
     }
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (download != null)
             download.cancle();
     }

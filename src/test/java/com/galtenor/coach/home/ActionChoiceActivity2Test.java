@@ -128,7 +128,13 @@ public class ActionChoiceActivity2Test extends AppTestCase {
 		// Ticking and unticking row 1 here leaves the first search's choice alone.
 		tap(1);
 		tap(1);
+		// The same search again shows its chosen action as chosen; unticking it drops it.
+		search("俯卧撑");
+		assertEquals("俯卧撑,宽距俯卧撑", rows(2));
+		TextView first = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.item_action_name);
+		assertEquals(a.getResources().getColor(R.color.white), first.getCurrentTextColor());
+		tap(1);
 		a.findViewById(R.id.headRight).performClick();
-		assertEquals("a1,a7", returned());
+		assertEquals("a7", returned());
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -157,7 +160,15 @@ public class CoachTrainFragmentNewTest extends AppTestCase {
 		Intent camera = nextStarted(main);
 		assertEquals(TakePhoteActivity.class.getName(), camera.getComponent().getClassName());
 		String path = camera.getStringExtra("path");
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		// The app is ended while the camera is in front; the result reaches the screen made anew.
+		int code = shadowOf(main).getNextStartedActivityForResult().requestCode;
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		CoachTrainFragmentNew.imgFile = null;
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup(state);
+		main = controller.get();
+		ReflectionHelpers.callInstanceMethod(main, "onActivityResult", ClassParameter.from(int.class, code),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
 		Intent preview = nextStarted(main);
 		assertEquals(CameraPreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(path, preview.getStringExtra("imgPath"));

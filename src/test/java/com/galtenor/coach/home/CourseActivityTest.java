@@ -15,6 +15,7 @@ import com.galtenor.coach.common.UserInfo;
 import com.galtenor.coach.entity.Member;
 import com.galtenor.coach.server.StubServer;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -91,6 +92,20 @@ public class CourseActivityTest extends AppTestCase {
 		Intent open = nextStarted(a);
 		assertEquals(CourseDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("c4", open.getStringExtra("courseId"));
+	}
+
+	@Test
+	public void pullAfterAFailedReloadStartsAtTheFirstPage() throws Exception {
+		rows(10);
+		JsonElement courses = StubServer.db.remove("courses");
+		a.findViewById(R.id.chois1).performClick();
+		((ListView) a.popView.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		idleUntil(() -> a.getString(R.string.tips_load_error).equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.db.add("courses", courses);
+		pullUp(ptr);
+		idleUntil(() -> !ptr.isRefreshing());
+		pullUp(ptr);
+		assertEquals(PAGE1 + ",晨间瑜伽", rows(11));
 	}
 
 	@Test

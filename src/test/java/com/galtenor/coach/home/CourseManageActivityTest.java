@@ -20,12 +20,15 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 public class CourseManageActivityTest extends AppTestCase {
 
+	private ActivityController<CourseManageActivity> controller;
 	private CourseManageActivity a;
 	private ListView list;
 
@@ -34,7 +37,8 @@ public class CourseManageActivityTest extends AppTestCase {
 		StubServer.reset();
 		UserInfo.getUserInfo().dealUser(new Gson().fromJson(StubServer.member("m1"), Member.class));
 		UserInfo.getUserInfo().setLogin(true);
-		a = Robolectric.buildActivity(CourseManageActivity.class, new Intent()).setup().get();
+		controller = Robolectric.buildActivity(CourseManageActivity.class, new Intent()).setup();
+		a = controller.get();
 		list = (ListView) a.findViewById(R.id.listView);
 		shows("私教内部课,胸背力量训练,新手燃脂7天");
 	}
@@ -94,6 +98,10 @@ public class CourseManageActivityTest extends AppTestCase {
 	public void opensCourseAndSendsSelectedIds() throws Exception {
 		tap(1);
 		assertEquals("c2", nextStarted(a).getStringExtra("courseId"));
+		// Back from the course: the list reloads, and lays out meanwhile.
+		controller.pause().resume();
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		shows("私教内部课,胸背力量训练,新手燃脂7天");
 
 		click(R.id.course_edit);
 		assertEquals("退出编辑", ((TextView) a.findViewById(R.id.course_edit)).getText().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -137,6 +138,20 @@ public class KeChengPingLunActivityTest extends AppTestCase {
 		assertEquals("3", text(a, R.id.tab11));
 		postComment(a);
 		likesTab(a);
+	}
+
+	@Test
+	public void likesTabBeforeTheCommentsArrive() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), KeChengPingLunActivity.class);
+		i.putExtra("circleId", "c1").putExtra("memberId", "m1").putExtra("commentCount", "0");
+		final KeChengPingLunActivity a;
+		synchronized (StubServer.class) {
+			a = Robolectric.buildActivity(KeChengPingLunActivity.class, i.putExtra("favourCount", "2")).setup().get();
+			a.findViewById(R.id.tab222).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitRows(a, R.id.item_course_zan_nick, 2);
+		idleUntil(() -> "3".equals(text(a, R.id.tab11)));
 	}
 
 	@Test

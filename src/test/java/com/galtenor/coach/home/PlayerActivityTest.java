@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 public class PlayerActivityTest extends AppTestCase {
 
 	private static final String FILES = "http://www.coachapp.example/files/";
+	private ActivityController<PlayerActivity> controller;
 	private PlayerActivity a;
 
 	@Before
@@ -40,7 +42,8 @@ public class PlayerActivityTest extends AppTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
 		intent.putExtra("videoUrl", FILES + video);
 		intent.putExtra("imgUrl", FILES + "a1.png");
-		a = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		a = controller.get();
 	}
 
 	private ShadowVideoView video() {
@@ -61,7 +64,10 @@ public class PlayerActivityTest extends AppTestCase {
 			assertEquals(View.VISIBLE, a.findViewById(R.id.img).getVisibility());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.pg).getVisibility());
 			assertNull(video().getVideoPath());
+			// Away for a moment while it downloads.
+			controller.pause().stop();
 		}
+		controller.restart().resume();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return video().getVideoPath() != null

@@ -78,7 +78,7 @@ public class SportViewPagerFragment extends Fragment {
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(view);
 			}
 		}
 
