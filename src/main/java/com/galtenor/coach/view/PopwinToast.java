@@ -53,11 +53,13 @@ public class PopwinToast extends PopwinAbstrat {
 	public void show(String title, String content) {
 		if (!TextUtils.isEmpty(title)) {
 			tvTitle.setText(title);
+			tvTitle.setVisibility(View.VISIBLE);
 		} else {
 			tvTitle.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(content)) {
 			tvContent.setText(content);
+			tvContent.setVisibility(View.VISIBLE);
 		} else {
 			tvContent.setVisibility(View.GONE);
 		}

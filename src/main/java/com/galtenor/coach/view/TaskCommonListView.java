@@ -80,7 +80,7 @@ public class TaskCommonListView<T> extends FrameLayout {
 	}
 
 	public void setListViewMode(Mode mode) {
-		mPullRefreshListView.setMode(Mode.DISABLED);
+		mPullRefreshListView.setMode(mode);
 	}
 
 	public void start() {
@@ -281,6 +281,8 @@ public class TaskCommonListView<T> extends FrameLayout {
 		@Override
 		public void error(int tag, String desc) {
 			super.error(tag, desc);
+			// The indicator is completed, so the list can be pulled again.
+			mPullRefreshListView.onRefreshComplete();
 			Message msg = new Message();
 			// Errors reach the optional handler as message what 16, with desc as obj.
 			msg.what = 16;

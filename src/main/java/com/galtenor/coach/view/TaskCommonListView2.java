@@ -192,9 +192,9 @@ public class TaskCommonListView2<T, A> extends FrameLayout implements
             Assert.assertTrue("the url can't be null!",
                     !TextUtils.isEmpty(mUrl));
             if (refresh) {
-                // The list is cleared before the request. The adapter is only notified once rows
-                // arrive.
+                // The list is cleared before the request, and the adapter told so.
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 mPageCount = 0;
                 mPageIndex = 1;
                 initSuccess = false;

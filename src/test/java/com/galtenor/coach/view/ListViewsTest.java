@@ -17,6 +17,8 @@ import com.galtenor.coach.entity.FavourInfo;
 import com.galtenor.coach.entity.FavourPager;
 import com.galtenor.coach.entity.TaskResult;
 import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Type;
 import java.time.Duration;
@@ -81,6 +84,8 @@ public class ListViewsTest extends AppTestCase {
 		pullUp(list);
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, pages.size());
+		list.setListViewMode(Mode.BOTH);
+		assertEquals(Mode.BOTH, ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getMode());
 	}
 
 	@Test
@@ -93,6 +98,8 @@ public class ListViewsTest extends AppTestCase {
 		list.start();
 		idleUntil(() -> !errors.isEmpty());
 		assertEquals("16:02", errors.get(0));
+		// The spinner stops, so the list can be pulled again.
+		assertFalse(((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).isRefreshing());
 	}
 
 	/** A TaskCommonListView2 over the likes m1 received, adding them to rows. */
@@ -130,6 +137,11 @@ public class ListViewsTest extends AppTestCase {
 		pullUp(list);
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, rows.size());
+		// Reloading from page 1 lays out the emptied list until the rows come back.
+		list.loadData(true);
+		ReflectionHelpers.callInstanceMethod(
+				((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView(), "layoutChildren");
+		idleUntil(() -> rows.size() == 2);
 	}
 
 	@Test

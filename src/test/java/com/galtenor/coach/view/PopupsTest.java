@@ -51,6 +51,10 @@ public class PopupsTest extends AppTestCase {
 			assertFalse(pop.getPop().isShowing());
 		}
 		assertEquals(Arrays.asList(PopwinBg.COVER, PopwinCover.COVER), picked);
+		// Shown over a view it is handed, with no parent set before.
+		PopwinCover cover = new PopwinCover(act);
+		cover.showAtLocation(act.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+		assertTrue(cover.getPop().isShowing());
 	}
 
 	@Test
