@@ -372,7 +372,7 @@ public class ActionChoiceActivity extends BaseActivity implements
 				while (iter.hasNext()) {
 					// HashMap iteration order is unspecified, so the returned actions are not in
 					// the order they were tapped.
-					String key = (String) iter.next();
+					String key = iter.next();
 					Actionlist entity = choicedMap.get(key);
 					dataList.add(entity);
 				}

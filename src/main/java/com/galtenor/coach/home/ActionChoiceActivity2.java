@@ -164,7 +164,7 @@ public class ActionChoiceActivity2 extends BaseActivity implements
 						map = choiceActionDataList.get(i);
 						Iterator<Integer> iter = map.keySet().iterator();
 						while (iter.hasNext()) {
-							Integer key = (Integer) iter.next();
+							Integer key = iter.next();
 							if (map.get(key).actionId.equals(actionlist.get(position).actionId)) {
 								choiceActionDataList.remove(i--);
 							}
@@ -232,7 +232,7 @@ public class ActionChoiceActivity2 extends BaseActivity implements
 				Map<Integer, Actionlist> map = choiceActionDataList.get(i);
 				Iterator<Integer> iter = map.keySet().iterator();
 				while (iter.hasNext()) {
-					Integer key = (Integer) iter.next();
+					Integer key = iter.next();
 					dataList.add(map.get(key));
 				}
 			}

@@ -68,7 +68,7 @@ public class KeChengZanFragment extends Fragment implements View.OnClickListener
 					favourList.clear();
 				}
 				if (bean != null && bean.datas != null) {
-					ArrayList<FavourInfo> mlist = (ArrayList<FavourInfo>) bean.datas;
+					ArrayList<FavourInfo> mlist = bean.datas;
 					commonListView.setPageCount(bean.pageCount);
 					if (mlist != null && !mlist.isEmpty()) {
 						favourList.addAll(mlist);

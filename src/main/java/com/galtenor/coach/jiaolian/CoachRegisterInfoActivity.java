@@ -564,7 +564,7 @@ public class CoachRegisterInfoActivity extends BaseActivity implements OnClickLi
 
 				while (iterator.hasNext()) {
 
-					String element = (String) iterator.next();
+					String element = iterator.next();
 					JSONObject object = new JSONObject();
 					object.put("projectId", element);
 

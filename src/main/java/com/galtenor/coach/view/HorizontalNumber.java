@@ -209,7 +209,7 @@ public class HorizontalNumber extends HorizontalScrollView {
 	 */
 	public int getScrollXBy(int weight){
 		// Example: weight 50 with mMin 1 gives 49 * PER_DIS.
-		return (int)(weight-mMin)*PER_DIS;
+		return (weight-mMin)*PER_DIS;
 	}
 
 	public void scrollBy(int weight) {
