@@ -2,6 +2,7 @@ package com.galtenor.coach;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -101,11 +102,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.seed:
             if (inType == 1) {
                 imageUtil.id(R.id.seed).image(R.drawable.eye_green_icon);
-                register_password.setInputType(144);
+                register_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 inType = 2;
             } else {
                 imageUtil.id(R.id.seed).image(R.drawable.eye_gray_icon);
-                register_password.setInputType(129);
+                register_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 inType = 1;
             }
 			break;

@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
 		iv_splash.setImageResource(R.drawable.coach_splash);
 		
 		if(NetworkUtil.checkNetwork(SplashActivity.this)){
-			SharedPreferences guide = getSharedPreferences("guide", 0);
+			SharedPreferences guide = getSharedPreferences("guide", MODE_PRIVATE);
 			boolean frist = guide.getBoolean("frist", true);
 			if(frist){
 				new Handler().postDelayed(new Runnable() {

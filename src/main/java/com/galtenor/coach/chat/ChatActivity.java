@@ -738,9 +738,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 articleId = data.getStringExtra("articleId");
                 send(4);
 
-            } else if (resultCode == 1) {
+            } else if (resultCode == BODY_DATA) {
                 send(5);
-            }else if (resultCode == 2) { // 发送预约邀请
+            }else if (resultCode == INVITATION_DATA) { // 发送预约邀请
                 sendInvitation(data);
             } 
         }

@@ -344,7 +344,7 @@ public class BookInvitationActivity extends BaseActivity implements OnClickListe
 												intent.putExtra("content", uuid);
 												// The caller receives result code 2 with the
 												// returned uuid under "content".
-												setResult(2, intent);
+												setResult(ChatActivity.INVITATION_DATA, intent);
 												finish();
 											} else {
 												ToastTool.showShortMsg(act,

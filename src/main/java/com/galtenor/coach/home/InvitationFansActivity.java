@@ -224,8 +224,7 @@ public class InvitationFansActivity extends BaseActivity implements View.OnClick
 						}
 					}, null);
 		} else {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "请先连接。。。", 1).show();
+			Toast.makeText(this, "请先连接。。。", Toast.LENGTH_LONG).show();
 		}
 	}
 

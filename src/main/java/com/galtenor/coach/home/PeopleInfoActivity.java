@@ -290,7 +290,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 											}
 										} else {
 											checkCount -= 1;
-											Toast.makeText(PeopleInfoActivity.this, "最多只能选2个", 0).show();
+											Toast.makeText(PeopleInfoActivity.this, "最多只能选2个", Toast.LENGTH_SHORT).show();
 										}
 										
 										int position = 0;

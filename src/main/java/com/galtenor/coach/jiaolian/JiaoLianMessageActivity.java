@@ -216,28 +216,28 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
 			return;
 		}
 		switch (requestCode) {
-		case 1000://拍照
+		case JiaoLianBaseMessageFragment.TO_CAMERA://拍照
 			try {
 				File f=FileTool.createFile("xingan", "image");
 				MApplication.outFile=File.createTempFile("image_" + FileTool.getDateFileName(), ".jpg", f).toString();
-				IntentTool.cutImage(act, JiaoLianBaseMessageFragment.imgFile.toString(), MApplication.outFile, 1002);
+				IntentTool.cutImage(act, JiaoLianBaseMessageFragment.imgFile.toString(), MApplication.outFile, JiaoLianBaseMessageFragment.to_CAIJIAN);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 1001://相册
+		case JiaoLianBaseMessageFragment.to_XIANGCE://相册
 			if (data != null) {
 				try {
 					File f=FileTool.createFile("xingan", "image");
 					MApplication.outFile = File.createTempFile("image_" + FileTool.getDateFileName(), ".jpg", f).toString();
 					String filePath = new File(ImageTool.getLocalImageUrl(act, data)).toString();
-					IntentTool.cutImage(act, filePath, MApplication.outFile, 1002);
+					IntentTool.cutImage(act, filePath, MApplication.outFile, JiaoLianBaseMessageFragment.to_CAIJIAN);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 			break;
-		case 1002:
+		case JiaoLianBaseMessageFragment.to_CAIJIAN:
 			if (baseView != null) {
 				ImageView headImageView = (ImageView) baseView.findViewById(R.id.u1);
 				ImageLoader.getInstance().displayImage("file://" + MApplication.outFile,
