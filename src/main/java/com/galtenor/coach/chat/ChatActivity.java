@@ -87,7 +87,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         to_VIDEO = 1002, to_SEND = 1003, from_COLLECTION = 1004,
         to_VIOCE = 1007;
     private RelativeLayout more;
-    private boolean tag = true;// false 表示显示more
+    private boolean moreHidden = true;// false 表示显示more
     private ImageViewUtil imageUtil;
     private TextViewUtil textUtil;
     private TextView speak;
@@ -98,7 +98,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout linear;
     private LinearLayout voice_rcd_hint_tooshort;
     private ImageView volume;
-    private int flag = 1;
+    private int recordState = 1;
     private Handler mHandler = new Handler();
 
     private static File imgFile;
@@ -197,9 +197,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     public void success(int tag, TaskResult<LoginTask> result) {
                         if (result.isSuccess()) {
                             completeTask = true;
-                            LoginTask user = result.body;
-                            ToastTool.showTaskDialog(act, user.tosubject,
-                                user.toscore);
+                            LoginTask loginTask = result.body;
+                            ToastTool.showTaskDialog(act, loginTask.tosubject,
+                                loginTask.toscore);
                         }
                     }
 
@@ -265,9 +265,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     linear.setVisibility(View.GONE);
                     yuyin.setImageResource(R.drawable.z02);
                     btn_vocie = true;
-                    if (tag == false) {
+                    if (moreHidden == false) {
                         more.setVisibility(View.GONE);
-                        tag = true;
+                        moreHidden = true;
                     }
                     closeInputMethod();
 
@@ -280,7 +280,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.i("TAG", "onTouch");
-                boolean temp = false;
+                boolean handled = false;
 
                 if (!Environment.getExternalStorageDirectory().exists()) {
                     ToastTool.showShortMsg(act, "没有SDCard");
@@ -289,23 +289,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         int[] location = new int[2];
                         speak.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
                         if (event.getAction() == MotionEvent.ACTION_MOVE
-                            && flag == 2) {
+                            && recordState == 2) {
                             // 滑动距离过大时取消录音
                             if (Math.abs(event.getY() - oldY) > 250) {
                                 oldY = 0;
                                 voice_rcd_hint_rcding.setVisibility(View.GONE);
                                 stop();
-                                flag = 1;
+                                recordState = 1;
                                 rcChat_popup.setVisibility(View.GONE);
 
                             }
                         }
                         if (event.getAction() == MotionEvent.ACTION_DOWN
-                            && flag == 1) {
+                            && recordState == 1) {
                             if (!Environment.getExternalStorageDirectory()
                                 .exists()) {
                                 ToastTool.showShortMsg(act, "没有SDCard");
-                                return temp;
+                                return handled;
                             } else {
                                 oldY = event.getY();
                                 rcChat_popup.setVisibility(View.VISIBLE);
@@ -327,14 +327,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 startVoiceT = System.currentTimeMillis();
                                 voiceName = startVoiceT + ".mp3";
                                 start(voiceName);
-                                flag = 2;
+                                recordState = 2;
                             }
                         } else if (event.getAction() == MotionEvent.ACTION_UP
-                            && flag == 2) { // 松开手势时执行录制完成
+                            && recordState == 2) { // 松开手势时执行录制完成
                             voice_rcd_hint_rcding.setVisibility(View.GONE);
                             stop();
                             endVoiceT = System.currentTimeMillis();
-                            flag = 1;
+                            recordState = 1;
 
                             // 语音时间大于 1 秒
                             voice_length = (int) ((endVoiceT - startVoiceT) / 1000);
@@ -346,9 +346,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                         }
                     }
-                    temp = true;
+                    handled = true;
                 }
-                return temp;
+                return handled;
             }
         });
         jia = (ImageView) findViewById(R.id.jia);
@@ -395,9 +395,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (tag == false) {
+                if (moreHidden == false) {
                     more.setVisibility(View.GONE);
-                    tag = true;
+                    moreHidden = true;
                 }
                 closeInputMethod();
                 return false;
@@ -617,12 +617,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 mEditTextContent.setText("");
                 break;
             case R.id.jia:
-                if (tag) {
+                if (moreHidden) {
                     more.setVisibility(View.VISIBLE);
-                    tag = false;
+                    moreHidden = false;
                 } else {
                     more.setVisibility(View.GONE);
-                    tag = true;
+                    moreHidden = true;
 
                 }
                 closeInputMethod();
@@ -708,7 +708,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case TO_CAMERA:// 照相后跳到照相显示界面
-                    tag = true;
+                    moreHidden = true;
                     more.setVisibility(View.GONE);
                     closeInputMethod();
                     String path = imgFile.toString();
@@ -825,7 +825,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * 0文本 1图文 2语音 3课程 4资讯分享 5 本人id
      */
     private void send(int dialogType) {
-        tag = true;
+        moreHidden = true;
         more.setVisibility(View.GONE);
         closeInputMethod();
         ZanChatMessage zm = new ZanChatMessage();
