@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galtenor.coach.AppTestCase;
 import com.galtenor.coach.R;
+import com.galtenor.coach.chat.ChatActivity;
 import com.galtenor.coach.chat.ChatActivityTest;
 import com.galtenor.coach.server.StubServer;
 import com.galtenor.widget.flowlayout.FlowLayout;
@@ -86,7 +87,7 @@ public class BookInvitationActivityTest extends AppTestCase {
 
 		book.findViewById(R.id.headRight).performClick();
 		idleUntil(() -> book.isFinishing());
-		assertEquals(2, shadowOf(book).getResultCode());
+		assertEquals(ChatActivity.INVITATION_DATA, shadowOf(book).getResultCode());
 		JsonObject saved = StubServer.find("appointments", "uuid",
 				shadowOf(book).getResultIntent().getStringExtra("content"));
 		assertEquals("m1 t1 " + day + " 14:00:00 " + day + " 15:00:00 带上护腕", saved.get("coachid").getAsString() + " "
